@@ -1,7 +1,7 @@
 package it.welvatra.stsmartcontrol.core;
 
-public class Result {
-    public Object data;
+public class Result<T> {
+    public T data;
     public Result() {}
-    public Result(Object result) { data = result; }
+    public Result(T result) { data = result; }
 }
