@@ -110,7 +110,7 @@ public class Service {
                 .build();
 
         Request request = new Request.Builder()
-                .url("http://192.168.0.50/commands.fhtml")
+                .url(Config.webService.Commands.getUrl())
                 .post(formBody)
                 .addHeader("Cache-Control", "no-cache")
                 .build();
@@ -148,7 +148,7 @@ public class Service {
                 .build();
 
         Request request = new Request.Builder()
-                .url("http://192.168.0.50/commands.fhtml")
+                .url(Config.webService.Commands.getUrl())
                 .post(formBody)
                 .addHeader("Cache-Control", "no-cache")
                 .build();
