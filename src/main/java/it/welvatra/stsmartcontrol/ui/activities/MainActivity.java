@@ -406,8 +406,9 @@ public class MainActivity extends BaseLicenseActivity implements
         boolean isUserLogged = sp.getBoolean("is_user_logged", false);
         boolean shouldCheckLicense = sp.getBoolean("user_check_license_on_next_resume", false);
 
-        // The license is rechecked only when the flag asks for it on this resume.
-        if (isUserLogged && shouldCheckLicense) {
+        // The license is rechecked only when the flag asks for it on this resume, and not while
+        // the intro opened from onCreate left the license manager unset.
+        if (isUserLogged && shouldCheckLicense && mLicenseManager != null) {
             String licenseNumber = sp.getString("user_license_number", "");
             mLicenseManager.validateLicense(licenseNumber, true, false, false);
         }
