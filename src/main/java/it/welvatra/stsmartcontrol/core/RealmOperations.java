@@ -38,7 +38,9 @@ public class RealmOperations {
             @Override
             public void execute(Realm r) {
 
-                controller.getButtons().add(button);
+                RealmControllerButton stored = r.copyToRealmOrUpdate(button);
+                if (!controller.getButtons().contains(stored))
+                    controller.getButtons().add(stored);
 
                 r.copyToRealmOrUpdate(controller);
             }
