@@ -1,0 +1,327 @@
+package it.welvatra.stsmartcontrol;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.vision.barcode.Barcode;
+
+import io.realm.Realm;
+
+import it.welvatra.stsmartcontrol.core.App;
+import it.welvatra.stsmartcontrol.core.Config;
+import it.welvatra.stsmartcontrol.core.RealmOperations;
+import it.welvatra.stsmartcontrol.model.RealmControllerButton;
+import it.welvatra.stsmartcontrol.ui.activities.ConfigurationActivity;
+import it.welvatra.stsmartcontrol.ui.activities.MainActivity;
+import it.welvatra.stsmartcontrol.ui.fragments.configuration.ButtonSelectionFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetwork;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.Board;
+
+import static it.welvatra.stsmartcontrol.Phone.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J11..J15: Settings -> Manage buttons, the button selection grid and the button form. */
+@RunWith(RobolectricTestRunner.class)
+public class ButtonConfigurationTest {
+
+    private MainActivity main;
+    private ConfigurationActivity activity;
+
+    /** A licensed user opens Settings from the toolbar menu and taps Manage buttons. */
+    private void open() {
+        Phone.licensed();
+        main = Phone.launch();
+        shadowOf(main).clickMenuItem(R.id.menu_settings);
+        idle();
+        manage();
+    }
+
+    private void manage() {
+        main.findViewById(R.id.button_manageButtons).performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        activity = Robolectric.buildActivity(ConfigurationActivity.class, started).setup().get();
+        idle();
+    }
+
+    /** Taps the grid cell of the slot as a finger does: a touch down and up at its centre. */
+    private void tap(int slot) {
+        RecyclerView grid = activity.findViewById(R.id.recyclerView_controllerButtons);
+        View cell = grid.getLayoutManager().findViewByPosition(slot);
+        float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** Configures the slot through the form with its defaults and the given SSID, then confirms. */
+    private void save(int slot, String ssid) {
+        manage();
+        tap(slot);
+        type(R.id.editText_ssid, ssid);
+        click(R.id.button_confirmConfiguration);
+    }
+
+    private void pick(int spinner, int position) {
+        ((Spinner) activity.findViewById(spinner)).setSelection(position);
+        idle();
+    }
+
+    private void type(int field, String text) {
+        ((EditText) activity.findViewById(field)).setText(text);
+    }
+
+    private String text(int view) {
+        return ((TextView) activity.findViewById(view)).getText().toString();
+    }
+
+    private void click(int view) {
+        activity.findViewById(view).performClick();
+        idle();
+    }
+
+    private boolean enabled(int view) {
+        return activity.findViewById(view).isEnabled();
+    }
+
+    private static void answer(DialogAction action) {
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(action).performClick();
+        idle();
+    }
+
+    private static List<RealmControllerButton> buttons() {
+        return RealmOperations.getDefaultController(Realm.getDefaultInstance()).getButtons();
+    }
+
+    private static void store(int id, int slot, String ssid) {
+        Realm realm = Realm.getDefaultInstance();
+        RealmOperations.update(realm, RealmOperations.getDefaultController(realm),
+                new RealmControllerButton(id, 1, 1, ssid, "pw", 1, slot, "Name " + id, 1));
+    }
+
+    private Object current() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container_framelayout);
+    }
+
+    @Test
+    public void newButtonIsStoredAtItsSlotAndEditedInPlace() {
+        open();
+        tap(2);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.textView_titleCreate).getVisibility());
+        assertEquals("Button 3", text(R.id.editText_automationName));
+        pick(R.id.spinner_actionType, 1);
+        pick(R.id.spinner_automationType, 3);
+        pick(R.id.spinner_channel, 2);
+        pick(R.id.spinner_pilotage, 1);
+        type(R.id.editText_ssid, "Gate");
+        type(R.id.editText_password, "secret");
+        click(R.id.button_confirmConfiguration);
+        assertTrue(activity.isFinishing());
+
+        manage();
+        tap(2);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.textView_titleUpdate).getVisibility());
+        assertEquals("Gate", text(R.id.editText_ssid));
+        assertEquals(3, ((Spinner) activity.findViewById(R.id.spinner_automationType)).getSelectedItemPosition());
+        type(R.id.editText_ssid, "Gate 2");
+        click(R.id.button_confirmConfiguration);
+        assertEquals(1, buttons().size());
+        RealmControllerButton stored = buttons().get(0);
+        assertEquals(2, stored.getPosition());
+        assertEquals("Gate 2", stored.getWifiSsid());
+        assertEquals(2, stored.getWifiChannel());
+    }
+
+    @Test
+    public void confirmNeedsEveryChoiceAndSsidAndPassword() {
+        open();
+        tap(0);
+        assertTrue(enabled(R.id.button_confirmConfiguration));
+        pick(R.id.spinner_channel, 0);
+        assertFalse(enabled(R.id.button_confirmConfiguration));
+        pick(R.id.spinner_channel, 1);
+        type(R.id.editText_password, "");
+        assertFalse(enabled(R.id.button_confirmConfiguration));
+    }
+
+    @Test
+    public void backFromTheFormAsksBeforeLeaving() {
+        open();
+        tap(0);
+        activity.onBackPressed();
+        answer(DialogAction.NEGATIVE);
+        assertFalse(current() instanceof ButtonSelectionFragment);
+        activity.onBackPressed();
+        answer(DialogAction.POSITIVE);
+        assertTrue(current() instanceof ButtonSelectionFragment);
+        assertTrue(buttons().isEmpty());
+    }
+
+    @Test
+    public void pedestrianAndDistributorLists() {
+        App.getSharedPreferences().edit().putString("user_license_type", "CUST-DISTRIBUTOR").commit();
+        open();
+        tap(0);
+        pick(R.id.spinner_actionType, 4);
+        assertEquals(3, ((Spinner) activity.findViewById(R.id.spinner_automationType)).getCount());
+        assertEquals(7, ((Spinner) activity.findViewById(R.id.spinner_pilotage)).getCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.button_connectWifi).getVisibility());
+    }
+
+    @Test
+    public void removedButtonLeavesTheControllerAlsoAfterAnEdit() {
+        open();
+        save(1, "Gate");
+        save(1, "Gate 2");
+        manage();
+        tap(1);
+        click(R.id.button_decoupleButton);
+        answer(DialogAction.POSITIVE);
+        answer(DialogAction.POSITIVE);
+        assertTrue(current() instanceof ButtonSelectionFragment);
+        assertTrue(buttons().isEmpty());
+        tap(1);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.textView_titleCreate).getVisibility());
+    }
+
+    @Test
+    public void importFillsTheFormFromOneAndDeleteRemovesSeveral() {
+        open();
+        store(1, 0, "Net 1");
+        store(2, 1, "Net 2");
+        store(3, 3, "Net 3");
+        manage();
+        tap(2);
+        click(R.id.button_importConfiguration);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ConfigurationsDialogFragment");
+        RecyclerView list = dialog.getView().findViewById(R.id.recyclerView_configurations);
+        assertEquals(3, list.getAdapter().getItemCount());
+        list.getChildAt(1).findViewById(R.id.container).performClick();
+        assertTrue(dialog.getView().findViewById(R.id.button_import).isEnabled());
+        dialog.getView().findViewById(R.id.button_import).performClick();
+        idle();
+        assertEquals("Net 2", text(R.id.editText_ssid));
+        assertEquals("Name 2", text(R.id.editText_automationName));
+
+        click(R.id.button_importConfiguration);
+        dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ConfigurationsDialogFragment");
+        list = dialog.getView().findViewById(R.id.recyclerView_configurations);
+        list.getChildAt(0).findViewById(R.id.container).performClick();
+        list.getChildAt(1).findViewById(R.id.container).performClick();
+        assertFalse(dialog.getView().findViewById(R.id.button_import).isEnabled());
+        dialog.getView().findViewById(R.id.button_delete).performClick();
+        idle();
+        assertEquals(1, RealmOperations.getAllButtons(Realm.getDefaultInstance()).size());
+        assertEquals(1, list.getChildCount());
+    }
+
+    @Test
+    public void scannedWifiCodeFillsSsidAndPassword() {
+        open();
+        tap(0);
+        click(R.id.button_wifiConfigurationQrCode);
+        Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("Barcode", code("{\"ssid\":\"Gate\",\"password\":\"pw1\"}")));
+        assertEquals("Gate", text(R.id.editText_ssid));
+        assertEquals("pw1", text(R.id.editText_password));
+        ArrayList<Barcode> codes = new ArrayList<>();
+        codes.add(code("{\"ssid\":\"Barrier\",\"password\":\"pw2\"}"));
+        codes.add(code("not a wifi code"));
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("Barcodes", codes));
+        assertEquals("Barrier", text(R.id.editText_ssid));
+        assertEquals("pw2", text(R.id.editText_password));
+    }
+
+    private static Barcode code(String raw) {
+        Barcode barcode = new Barcode();
+        barcode.rawValue = raw;
+        return barcode;
+    }
+
+    @Test
+    public void connectThenAdvancedDialogSetsTheBoardNetwork() throws Exception {
+        Board board = new Board(0);
+        Config.setIpAddress("127.0.0.1:" + board.getPort());
+        try {
+            open();
+            save(0, "Gate");
+            manage();
+            tap(0);
+            click(R.id.button_connectWifi);
+            joined("Gate");
+            int joinedId = shadowOf(Phone.wifiManager()).getLastEnabledNetwork().first;
+            assertEquals("\"Gate\"", Phone.wifiManager().getConfiguredNetworks().stream()
+                    .filter(c -> c.networkId == joinedId).findFirst().get().SSID);
+            MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+            ((EditText) dialog.getCustomView().findViewById(R.id.editText_ssid)).setText("Home");
+            ((EditText) dialog.getCustomView().findViewById(R.id.editText_password)).setText("pw9");
+            answer(DialogAction.POSITIVE);
+            long deadline = System.currentTimeMillis() + 10000;
+            while (!"Home".equals(buttons().get(0).getWifiSsid()) && System.currentTimeMillis() < deadline) {
+                Thread.sleep(50);
+                idle();
+            }
+            assertEquals("[Wi-Fi mode MiniAP, SSID Home, PSK pw9 set]", board.getActions().toString());
+            assertEquals("pw9", buttons().get(0).getWifiPassword());
+        } finally {
+            board.stop();
+        }
+    }
+
+    /** Plays the phone joining the network: connection info, supplicant COMPLETED, network available. */
+    private void joined(String ssid) {
+        shadowOf(Phone.wifiManager()).setConnectionInfo(new WifiInfo.Builder()
+                .setSsid(ssid.getBytes(StandardCharsets.UTF_8)).setNetworkId(7).build());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NEW_STATE, (Parcelable) SupplicantState.COMPLETED));
+        idle();
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onAvailable(ShadowNetwork.newInstance(7));
+        }
+        idle();
+    }
+
+    @Test
+    public void noConnectionWithinSixSecondsShowsTheError() {
+        open();
+        tap(0);
+        type(R.id.editText_ssid, "Far");
+        click(R.id.button_connectWifi);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        TextView snack = activity.findViewById(android.support.design.R.id.snackbar_text);
+        assertEquals("Unable to connect to Far.", snack.getText().toString());
+    }
+}
