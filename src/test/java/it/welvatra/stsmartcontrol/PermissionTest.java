@@ -12,6 +12,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.karumi.dexter.DexterActivity;
 
+import it.welvatra.stsmartcontrol.base.DexterPermissionManager;
 import it.welvatra.stsmartcontrol.core.App;
 
 import org.junit.Test;
@@ -28,6 +29,7 @@ import static it.welvatra.stsmartcontrol.Phone.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J16: the controller's start asks for fine location (Dexter) and shows the dialogs for a denial, location off and Wi-Fi+. */
@@ -87,5 +89,18 @@ public class PermissionTest {
         assertFalse(App.getSharedPreferences().getBoolean("sp_can_show_dialog", true));
         launch();
         assertSame(wifiPlus, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void grantedCheckLeavesDexterFreeForTheNextStart() throws Exception {
+        Phone.licensed();
+        boolean[] granted = new boolean[1];
+        new DexterPermissionManager(launch(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION})
+                .checkAndAskForPermissions((ok, message) -> granted[0] = ok);
+        assertTrue(granted[0]);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        launch();
+        dialog(R.string.location_off);
     }
 }

@@ -45,12 +45,15 @@ public class DexterPermissionManager implements IPermissionManager {
     @Override
     public void checkAndAskForPermissions(IActionTwo<Boolean, String> done) throws Exception {
 
-        // Check permissions, ask it to user if needed
+        // Check permissions, ask it to user if needed. Dexter refuses an empty request and then
+        // stays busy, so with nothing missing the result is given at once.
         getMissingPermission((missingPermissions) -> {
-            askPermissions(missingPermissions, done);
+            if (missingPermissions.length > 0) {
+                askPermissions(missingPermissions, done);
+            } else {
+                done.action(true, "");
+            }
         });
-
-        done.action(true, "");
     }
 
     /**
