@@ -2,16 +2,9 @@ package it.welvatra.stsmartcontrol;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.os.Parcelable;
-import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -37,9 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetwork;
 
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -75,15 +66,8 @@ public class ButtonConfigurationTest {
         idle();
     }
 
-    /** Taps the grid cell of the slot as a finger does: a touch down and up at its centre. */
     private void tap(int slot) {
-        RecyclerView grid = activity.findViewById(R.id.recyclerView_controllerButtons);
-        View cell = grid.getLayoutManager().findViewByPosition(slot);
-        float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        Phone.tap(activity.findViewById(R.id.recyclerView_controllerButtons), slot);
     }
 
     /** Configures the slot through the form with its defaults and the given SSID, then confirms. */
@@ -280,7 +264,7 @@ public class ButtonConfigurationTest {
             manage();
             tap(0);
             click(R.id.button_connectWifi);
-            joined("Gate");
+            Phone.join("Gate", 7);
             int joinedId = shadowOf(Phone.wifiManager()).getLastEnabledNetwork().first;
             assertEquals("\"Gate\"", Phone.wifiManager().getConfiguredNetworks().stream()
                     .filter(c -> c.networkId == joinedId).findFirst().get().SSID);
@@ -288,30 +272,12 @@ public class ButtonConfigurationTest {
             ((EditText) dialog.getCustomView().findViewById(R.id.editText_ssid)).setText("Home");
             ((EditText) dialog.getCustomView().findViewById(R.id.editText_password)).setText("pw9");
             answer(DialogAction.POSITIVE);
-            long deadline = System.currentTimeMillis() + 10000;
-            while (!"Home".equals(buttons().get(0).getWifiSsid()) && System.currentTimeMillis() < deadline) {
-                Thread.sleep(50);
-                idle();
-            }
+            Phone.await(() -> "Home".equals(buttons().get(0).getWifiSsid()));
             assertEquals("[Wi-Fi mode MiniAP, SSID Home, PSK pw9 set]", board.getActions().toString());
             assertEquals("pw9", buttons().get(0).getWifiPassword());
         } finally {
             board.stop();
         }
-    }
-
-    /** Plays the phone joining the network: connection info, supplicant COMPLETED, network available. */
-    private void joined(String ssid) {
-        shadowOf(Phone.wifiManager()).setConnectionInfo(new WifiInfo.Builder()
-                .setSsid(ssid.getBytes(StandardCharsets.UTF_8)).setNetworkId(7).build());
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
-                .putExtra(WifiManager.EXTRA_NEW_STATE, (Parcelable) SupplicantState.COMPLETED));
-        idle();
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
-            callback.onAvailable(ShadowNetwork.newInstance(7));
-        }
-        idle();
     }
 
     @Test

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import standin.LicenceServer;
 
@@ -63,7 +62,7 @@ public class LicenceTest {
         LoginActivity login = login();
         ((EditText) login.findViewById(R.id.activityLogin_etSerial)).setText("SN-42");
         login.findViewById(R.id.activityLogin_btnLogin).performClick();
-        await(() -> message().equals(login.getString(R.string.LICENSE_INVALID)));
+        Phone.await(() -> message().equals(login.getString(R.string.LICENSE_INVALID)));
         Map<String, String> request = server.getRequests().get(0);
         assertEquals("SN-42", request.get("licenseNumber"));
         assertEquals(App.getSharedPreferences().getString("user_application_id", null), request.get("installationId"));
@@ -88,7 +87,7 @@ public class LicenceTest {
         LoginActivity login = login();
         ((EditText) login.findViewById(R.id.activityLogin_etSerial)).setText("SN-42");
         login.findViewById(R.id.activityLogin_btnLogin).performClick();
-        await(() -> message().equals(login.getString(R.string.network_not_available)));
+        Phone.await(() -> message().equals(login.getString(R.string.network_not_available)));
         assertFalse(Service.getInstance().isUserLogged());
     }
 
@@ -108,14 +107,14 @@ public class LicenceTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
         // The cold start's check finds nothing listening: unreachable, the user stays
-        await(() -> !ShadowLog.getLogsForTag("Login").isEmpty());
+        Phone.await(() -> !ShadowLog.getLogsForTag("Login").isEmpty());
         assertNull(dialog());
         assertTrue(Service.getInstance().isUserLogged());
 
         server = new LicenceServer(443);
         main.pause().stop();
         main.restart().start().resume();
-        await(() -> message().equals(main.get().getString(R.string.LICENSE_INVALID)));
+        Phone.await(() -> message().equals(main.get().getString(R.string.LICENSE_INVALID)));
         assertEquals("LIC-1", server.getRequests().get(0).get("licenseNumber"));
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Phone.idle();
@@ -158,13 +157,4 @@ public class LicenceTest {
         return dialog == null ? "" : String.valueOf(((TextView) dialog.findViewById(android.R.id.message)).getText());
     }
 
-    /** Waits up to 10 s for the answer, which android-async-http posts to the main looper. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("no answer in 10 s", System.currentTimeMillis() < deadline);
-            Thread.sleep(50);
-            Phone.idle();
-        }
-    }
 }

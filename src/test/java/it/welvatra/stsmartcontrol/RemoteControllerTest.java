@@ -2,18 +2,13 @@ package it.welvatra.stsmartcontrol;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.IpConfiguration;
 import android.net.wifi.ScanResult;
-import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.os.Vibrator;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -33,10 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetwork;
-import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
 import java.io.IOException;
@@ -46,7 +38,6 @@ import java.net.Socket;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import standin.Board;
 
@@ -128,14 +119,8 @@ public class RemoteControllerTest {
         assertTrue(ip, ip.startsWith("192.168.0.") && !ip.equals("192.168.0.50"));
 
         // The phone joins the network: supplicant COMPLETED, then the requested Wi-Fi network is available
-        join("GateB", config.networkId);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
-                .putExtra(WifiManager.EXTRA_NEW_STATE, (android.os.Parcelable) SupplicantState.COMPLETED));
-        Phone.idle();
-        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks())
-            callback.onAvailable(ShadowNetwork.newInstance(config.networkId));
-        await(() -> led() == R.drawable.rc_led_ok);
+        Phone.join("GateB", config.networkId);
+        Phone.await(() -> led() == R.drawable.rc_led_ok);
         assertEquals(Arrays.asList("Button 12 pressed"), board.getActions());
         assertTrue(shows(R.string.snackbar_on_command_sent));
         // The success pattern: two pulses
@@ -145,9 +130,9 @@ public class RemoteControllerTest {
     @Test
     public void onTheButtonNetworkTheCommandGoesAtOnce() throws InterruptedException {
         launch();
-        join("GateD", 7);
+        Phone.onNetwork("GateD", 7);
         tap(5);
-        await(() -> led() == R.drawable.rc_led_ok);
+        Phone.await(() -> led() == R.drawable.rc_led_ok);
         assertEquals(Arrays.asList("Button 803 pressed"), board.getActions());
         assertTrue(Phone.wifiManager().getConfiguredNetworks().isEmpty());
     }
@@ -169,9 +154,9 @@ public class RemoteControllerTest {
         }).start();
         Config.setIpAddress("127.0.0.1:" + down.getLocalPort());
         launch();
-        join("GateD", 7);
+        Phone.onNetwork("GateD", 7);
         tap(5);
-        await(() -> led() == R.drawable.rc_led_ko);
+        Phone.await(() -> led() == R.drawable.rc_led_ko);
         down.close();
         assertEquals(R.drawable.rc_led_ko, led());
         assertEquals(5, attempts.get());
@@ -200,9 +185,9 @@ public class RemoteControllerTest {
     public void wifiSwitchedOffClearsLevelsAndActiveButton() throws InterruptedException {
         Phone.wifi().setScanResults(Arrays.asList(scan("GateD")));
         launch();
-        join("GateD", 7);
+        Phone.onNetwork("GateD", 7);
         tap(5);
-        await(() -> led() == R.drawable.rc_led_ok);
+        Phone.await(() -> led() == R.drawable.rc_led_ok);
         assertTrue(stored("GateD").isActive());
         activity.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
@@ -252,14 +237,6 @@ public class RemoteControllerTest {
         return id;
     }
 
-    private static void join(String ssid, int networkId) {
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
-        shadowOf(info).setNetworkId(networkId);
-        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-        Phone.wifi().setConnectionInfo(info);
-    }
-
     private void launch() {
         Phone.wifi();
         controller = Robolectric.buildActivity(MainActivity.class,
@@ -268,23 +245,8 @@ public class RemoteControllerTest {
         Phone.idle();
     }
 
-    /** A finger's tap at the centre of a cell of the controller's grid. */
     private void tap(int position) {
-        RecyclerView grid = list(R.id.recyclerView_controllerButtons);
-        View cell = grid.getChildAt(position);
-        float x = (cell.getLeft() + cell.getRight()) / 2f, y = (cell.getTop() + cell.getBottom()) / 2f;
-        long now = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        Phone.idle();
-    }
-
-    /** Waits (real time, up to 10 s) for the answer that comes back from the network threads. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            Phone.idle();
-        }
+        Phone.tap(list(R.id.recyclerView_controllerButtons), position);
     }
 
     private RecyclerView list(int id) {
