@@ -33,7 +33,7 @@ public class RecyclerViewClickListener implements RecyclerView.OnItemTouchListen
     public boolean onInterceptTouchEvent(@NonNull RecyclerView recyclerView, @NonNull MotionEvent e) {
         View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
 
-        if (child != null && mListener != null && mGestureDetector.onTouchEvent(e)) {
+        if (child != null && mGestureDetector.onTouchEvent(e)) {
             mListener.onItemClick(child, recyclerView.getChildAdapterPosition(child));
         }
 
