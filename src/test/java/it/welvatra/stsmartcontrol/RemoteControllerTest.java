@@ -123,6 +123,9 @@ public class RemoteControllerTest {
         Phone.await(() -> led() == R.drawable.rc_led_ok);
         assertEquals(Arrays.asList("Button 12 pressed"), board.getActions());
         assertTrue(shows(R.string.snackbar_on_command_sent));
+        // The redrawn controller shows no button icon on an empty cell
+        for (int cell : new int[]{2, 4, 6, 7})
+            assertEquals(0, image(list(R.id.recyclerView_controllerButtons).getChildAt(cell).findViewById(R.id.imageView_buttonIcon)));
         // The success pattern: two pulses
         assertArrayEquals(new long[]{0, 100, 100, 100}, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
     }
