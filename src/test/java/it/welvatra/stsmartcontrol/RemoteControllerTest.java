@@ -54,6 +54,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RemoteControllerTest {
 
+    // The cells of the 8-button controller that licensedPhoneWithBoard stores no button at
+    private static final int[] EMPTY_CELLS = {2, 4, 6, 7};
+
     private Board board;
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
@@ -94,7 +97,7 @@ public class RemoteControllerTest {
             assertEquals(R.drawable.configured_button_selector_unreachable, look(3));
         }
         assertEquals(8, list(R.id.recyclerView_controllerButtons).getChildCount());
-        for (int cell : new int[]{2, 4, 6, 7})
+        for (int cell : EMPTY_CELLS)
             assertEquals(R.drawable.rc_black_btn_default, look(cell));
     }
 
@@ -124,7 +127,7 @@ public class RemoteControllerTest {
         assertEquals(Arrays.asList("Button 12 pressed"), board.getActions());
         assertTrue(shows(R.string.snackbar_on_command_sent));
         // The redrawn controller shows no button icon on an empty cell
-        for (int cell : new int[]{2, 4, 6, 7})
+        for (int cell : EMPTY_CELLS)
             assertEquals(0, image(list(R.id.recyclerView_controllerButtons).getChildAt(cell).findViewById(R.id.imageView_buttonIcon)));
         // The success pattern: two pulses
         assertArrayEquals(new long[]{0, 100, 100, 100}, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
