@@ -75,6 +75,8 @@ public class Realm {
     }
 
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
+        if (mClosed)
+            throw new IllegalStateException("This Realm instance has already been closed.");
         return new RealmQuery<>(mStore, clazz);
     }
 

@@ -1,11 +1,14 @@
 package it.welvatra.stsmartcontrol;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -31,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -229,6 +234,31 @@ public class ButtonConfigurationTest {
         idle();
         assertEquals(1, RealmOperations.getAllButtons(Realm.getDefaultInstance()).size());
         assertEquals(1, list.getChildCount());
+        // The remaining configuration is not ticked and nothing is selected
+        assertFalse(((CheckBox) list.getChildAt(0).findViewById(R.id.checkbox)).isChecked());
+        assertFalse(dialog.getView().findViewById(R.id.button_delete).isEnabled());
+        assertFalse(dialog.getView().findViewById(R.id.button_import).isEnabled());
+    }
+
+    @Test
+    public void removeAfterAnImportRemovesTheEditedButton() {
+        open();
+        store(1, 0, "Net 1");
+        store(2, 1, "Net 2");
+        manage();
+        tap(0);
+        click(R.id.button_importConfiguration);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ConfigurationsDialogFragment");
+        RecyclerView list = dialog.getView().findViewById(R.id.recyclerView_configurations);
+        list.getChildAt(0).findViewById(R.id.container).performClick();
+        dialog.getView().findViewById(R.id.button_import).performClick();
+        idle();
+        assertEquals("Net 2", text(R.id.editText_ssid));
+        click(R.id.button_decoupleButton);
+        answer(DialogAction.POSITIVE);
+        answer(DialogAction.POSITIVE);
+        assertEquals(1, buttons().size());
+        assertEquals("Net 2", buttons().get(0).getWifiSsid());
     }
 
     @Test
@@ -256,8 +286,11 @@ public class ButtonConfigurationTest {
 
     @Test
     public void connectThenAdvancedDialogSetsTheBoardNetwork() throws Exception {
+        // The board is not up yet: nothing listens at its address
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Config.setIpAddress("127.0.0.1:" + closed.getLocalPort());
+        closed.close();
         Board board = new Board(0);
-        Config.setIpAddress("127.0.0.1:" + board.getPort());
         try {
             open();
             save(0, "Gate");
@@ -271,6 +304,15 @@ public class ButtonConfigurationTest {
             MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
             ((EditText) dialog.getCustomView().findViewById(R.id.editText_ssid)).setText("Home");
             ((EditText) dialog.getCustomView().findViewById(R.id.editText_password)).setText("pw9");
+            answer(DialogAction.POSITIVE);
+            MaterialDialog failed = dialog;
+            Phone.await(() -> !failed.isShowing());
+            // A send the board did not take changes nothing
+            assertEquals("Gate", buttons().get(0).getWifiSsid());
+            assertEquals(0, shown(R.string.network_configuration_success));
+
+            Config.setIpAddress("127.0.0.1:" + board.getPort());
+            click(R.id.button_advancedConfiguration);
             answer(DialogAction.POSITIVE);
             Phone.await(() -> "Home".equals(buttons().get(0).getWifiSsid()));
             assertEquals("[Wi-Fi mode MiniAP, SSID Home, PSK pw9 set]", board.getActions().toString());
@@ -289,5 +331,29 @@ public class ButtonConfigurationTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         TextView snack = activity.findViewById(android.support.design.R.id.snackbar_text);
         assertEquals("Unable to connect to Far.", snack.getText().toString());
+    }
+
+    @Test
+    public void locationGrantedAfterTheSixSecondsJoinsNoNetwork() {
+        open();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        tap(0);
+        type(R.id.editText_ssid, "Far");
+        click(R.id.button_connectWifi);
+        // The user has not answered the location request yet
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        TextView snack = activity.findViewById(android.support.design.R.id.snackbar_text);
+        assertEquals("Unable to connect to Far.", snack.getText().toString());
+        assertTrue(Phone.wifiManager().getConfiguredNetworks().isEmpty());
+        PermissionTest.answer(PackageManager.PERMISSION_GRANTED);
+        assertTrue(Phone.wifiManager().getConfiguredNetworks().isEmpty());
+    }
+
+    /** How many views on the form's screen show the text. */
+    private int shown(int text) {
+        idle();
+        ArrayList<View> views = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(views, activity.getString(text), View.FIND_VIEWS_WITH_TEXT);
+        return views.size();
     }
 }

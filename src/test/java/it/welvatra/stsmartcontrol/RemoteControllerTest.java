@@ -7,6 +7,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -37,7 +38,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.Board;
 
@@ -145,14 +147,14 @@ public class RemoteControllerTest {
 
     @Test
     public void boardDownGivesTheErrorLedAfterFiveAttempts() throws Exception {
-        // A board that drops every connection
+        // A board that drops every connection; the phone's clock at each attempt
         ServerSocket down = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
-        AtomicInteger attempts = new AtomicInteger();
+        List<Long> attempts = new CopyOnWriteArrayList<>();
         new Thread(() -> {
             try {
                 while (true) {
                     try (Socket attempt = down.accept()) {
-                        attempts.incrementAndGet();
+                        attempts.add(SystemClock.uptimeMillis());
                     }
                 }
             } catch (IOException closed) {
@@ -162,10 +164,15 @@ public class RemoteControllerTest {
         launch();
         Phone.onNetwork("GateD", 7);
         tap(5);
-        Phone.await(() -> led() == R.drawable.rc_led_ko);
+        Phone.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return led() == R.drawable.rc_led_ko;
+        });
         down.close();
-        assertEquals(R.drawable.rc_led_ko, led());
-        assertEquals(5, attempts.get());
+        assertEquals(5, attempts.size());
+        // Each attempt waits a pause after the one before
+        for (int i = 1; i < attempts.size(); i++)
+            assertTrue(attempts.toString(), attempts.get(i) - attempts.get(i - 1) >= 300);
     }
 
     @Test
@@ -206,6 +213,10 @@ public class RemoteControllerTest {
 
     @Test
     public void backgroundDisablesButtonNetworksAndReconnects() {
+        launch();
+        // The user backs out of the app and opens it again from the launcher
+        activity.onBackPressed();
+        controller.pause().stop().destroy();
         launch();
         int gate = saved("GateB"), home = saved("Home");
         controller.pause().stop();

@@ -69,7 +69,8 @@ public class WiFiConnector implements IWiFiConnector {
             // Check permissions, ask it to user if needed
             _permissionManager.checkAndAskForPermissions((granted, message) -> {
 
-                if (granted)
+                // A grant that comes after the timeout reported failure connects nothing.
+                if (granted && _connectionResult != null)
                 {
                     // Enable wifi
                     enableWiFi();

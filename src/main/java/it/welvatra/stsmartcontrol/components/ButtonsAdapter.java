@@ -201,6 +201,7 @@ public class ButtonsAdapter extends RecyclerView.Adapter<ButtonsAdapter.ButtonVi
             // The button is not configured
             holder.mImageButton.setImageResource(R.drawable.rc_black_btn_default);
             holder.mImageButtonIcon.setImageDrawable(null);
+            holder.mImageButton.clearAnimation();
         }
     }
 

@@ -11,6 +11,9 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import io.realm.OrderedRealmCollection;
 import io.realm.RealmRecyclerViewAdapter;
 
@@ -26,6 +29,9 @@ public class ConfigurationAdapter extends
 
     private Context mContext;
     private ConfigurationClickListener mListener;
+
+    // Ids of the buttons whose rows are ticked
+    private Set<Integer> mCheckedButtonIds = new HashSet<>();
 
     // Configuration settings
     private String[] mActionTypes;
@@ -100,9 +106,18 @@ public class ConfigurationAdapter extends
 
             // The listener is replaced on every bind, so a recycled row reports its current
             // button. It fires on both check and uncheck, and the checked state is not passed on.
+            // The tick shown is the one of this row's button.
+            holder.mCheckbox.setOnCheckedChangeListener(null);
+            holder.mCheckbox.setChecked(mCheckedButtonIds.contains(button.getId()));
             holder.mCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+
+                    if (isChecked) {
+                        mCheckedButtonIds.add(button.getId());
+                    } else {
+                        mCheckedButtonIds.remove(button.getId());
+                    }
 
                     if (mListener != null) {
                         mListener.onConfigurationClicked(button);

@@ -30,8 +30,7 @@ public class LabelsAdapter extends RecyclerView.Adapter<LabelsAdapter.ButtonLabe
     private Side mSide;
 
     /**
-     * Grows on every right-side bind after row 1 and is never reset here. resetIndexes must be
-     * called before rebinding the column.
+     * The number of left-side buttons skipped by the right-side row being bound, set on each bind.
      */
     private int mRightStep;
     private int mCount;
@@ -93,14 +92,12 @@ public class LabelsAdapter extends RecyclerView.Adapter<LabelsAdapter.ButtonLabe
                     buttonEntity = mButtons.get(position + 1);
                 } else {
 
-                    // Starting from mRightStep 0 and binding rows in order, rows 0 to 3 map to
-                    // buttons 1, 3, 5 and 7. Binding a row again increments the step and shifts
-                    // later rows.
+                    // Rows 0 to 3 map to buttons 1, 3, 5 and 7, in whatever order they are bound.
                     position = position + 2;
 
                     // Rows after the second one skip the buttons of the left side
                     if (position > 3) {
-                        mRightStep++;
+                        mRightStep = position - 3;
                         position += mRightStep;
                     }
 
@@ -188,8 +185,7 @@ public class LabelsAdapter extends RecyclerView.Adapter<LabelsAdapter.ButtonLabe
     }
 
     /**
-     * Call this before the right column is rebound. Otherwise accumulated steps map rows to the
-     * wrong buttons.
+     * Clears the step; each bind sets it again from its row.
      */
     public void resetIndexes() {
         // Resetting right step to align indexes correctly to adapter

@@ -188,9 +188,10 @@ public class RemoteControllerView extends RelativeLayout {
      */
     public void showSuccessLed() {
 
-        // Each call posts its own reset after LED_DURATION (3000 ms). A second flash inside that
-        // window is switched off when the earlier runnable fires.
+        // Each call replaces any pending reset with its own, after LED_DURATION (3000 ms), so a
+        // second flash inside that window stays on for its full time.
         mImageViewControllerLed.setImageResource(R.drawable.rc_led_ok);
+        mHandler.removeCallbacksAndMessages(null);
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -206,6 +207,7 @@ public class RemoteControllerView extends RelativeLayout {
     public void showErrorLed() {
 
         mImageViewControllerLed.setImageResource(R.drawable.rc_led_ko);
+        mHandler.removeCallbacksAndMessages(null);
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {

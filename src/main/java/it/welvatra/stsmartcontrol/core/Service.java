@@ -166,6 +166,7 @@ public class Service {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         serviceOperation.didCompleteServiceOperation(true, "", "");
+                        response.body().close();
                     }
                 });
 

@@ -39,6 +39,10 @@ public class ZForeground implements Application.ActivityLifecycleCallbacks {
         mListeners.add(listener);
     }
 
+    public void removeListener(Listener listener) {
+        mListeners.remove(listener);
+    }
+
     @Override
     public void onActivityStarted(Activity activity) {
         if (mStartedActivities++ == 0) {

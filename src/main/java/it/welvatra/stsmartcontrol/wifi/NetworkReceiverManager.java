@@ -152,7 +152,7 @@ public class NetworkReceiverManager extends BroadcastReceiver {
             // again.
             mConnectivityManager.bindProcessToNetwork(null);
 
-        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ConnectivityManager.setProcessDefaultNetwork(null);
         }
     }

@@ -93,6 +93,11 @@ public class Reachability extends AsyncTask<Void, Void, Boolean> {
                 mSocket = createSocket();
             }
 
+            // The network could not make a socket: not reachable
+            if (mSocket == null) {
+                break;
+            }
+
             try {
                 // The host is resolved on every attempt. A lookup failure is an IOException, so it
                 // counts as a retry.

@@ -491,6 +491,7 @@ public class MainActivity extends BaseLicenseActivity implements
     protected void onDestroy() {
         super.onDestroy();
 
+        mZForegroundManager.removeListener(this);
         unregisterWifiStateBroadcastReceiver();
         // mNetworkReceiverManager is null when it was never configured, for instance after the
         // early return in onCreate; the exception is swallowed.
@@ -938,14 +939,13 @@ public class MainActivity extends BaseLicenseActivity implements
                                     Log.d(TAG, "Failure");
                                     App.log(String.format("Previous command to send to WiFi with SSID %s failed but max attempts not reached yet. Command remains in queue for next attempt.", button.getWifiSsid()));
 
-                                    // Called from the UI thread, runOnUiThread runs the retry at
-                                    // once, so there is no delay between attempts.
-                                    runOnUiThread(new Runnable() {
+                                    // The retry waits queueRetryTimer; clearCommandQueue drops it.
+                                    queueHandler.postDelayed(new Runnable() {
                                         public void run() {
                                             isSendCommandPermitted = true;
                                             sendCommand(button);
                                         }
-                                    });
+                                    }, queueRetryTimer);
                                 }
                             } else {
                                 // The queue was cleared while the request was in flight, for

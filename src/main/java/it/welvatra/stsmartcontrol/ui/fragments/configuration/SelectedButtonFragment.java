@@ -483,11 +483,11 @@ public class SelectedButtonFragment extends BaseConfigurationFragment implements
                                             // so reopening the dialog prefills them.
                                             mAdvancedSsid = mEditTextSsid.getText().toString().trim();
                                             mAdvancedPassword = mEditTextPassord.getText().toString();
-                                            // Only an existing button copies the values into the
-                                            // main fields, saves and disconnects. A new button
-                                            // just remembers the values for the next time the
-                                            // dialog opens.
-                                            if (!_isNewButton) {
+                                            // Only an existing button whose board took the values
+                                            // copies them into the main fields, saves and
+                                            // disconnects. Otherwise the values are just
+                                            // remembered for the next time the dialog opens.
+                                            if (!_isNewButton && result) {
                                                 // Posted to the UI thread because it updates views
                                                 // and starts the save.
                                                 mActivity.runOnUiThread(() -> {
@@ -690,9 +690,10 @@ public class SelectedButtonFragment extends BaseConfigurationFragment implements
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        // The dialog is closed before the activity removes the button.
+                        // The dialog is closed before the activity removes the button being edited,
+                        // which an import does not change.
                         dialog.dismiss();
-                        mActivity.onControllerButtonToRemove(mControllerButton);
+                        mActivity.onControllerButtonToRemove(mConfigurationManager.getControllerButton());
                     }
                 })
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
