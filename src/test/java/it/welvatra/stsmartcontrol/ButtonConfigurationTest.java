@@ -120,6 +120,12 @@ public class ButtonConfigurationTest {
                 new RealmControllerButton(id, 1, 1, ssid, "pw", 1, slot, "Name " + id, 1));
     }
 
+    /** Taps Import configuration: the dialog of the saved configurations. */
+    private DialogFragment openImport() {
+        click(R.id.button_importConfiguration);
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ConfigurationsDialogFragment");
+    }
+
     private Object current() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container_framelayout);
     }
@@ -213,8 +219,7 @@ public class ButtonConfigurationTest {
         store(3, 3, "Net 3");
         manage();
         tap(2);
-        click(R.id.button_importConfiguration);
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ConfigurationsDialogFragment");
+        DialogFragment dialog = openImport();
         RecyclerView list = dialog.getView().findViewById(R.id.recyclerView_configurations);
         assertEquals(3, list.getAdapter().getItemCount());
         list.getChildAt(1).findViewById(R.id.container).performClick();
@@ -224,8 +229,7 @@ public class ButtonConfigurationTest {
         assertEquals("Net 2", text(R.id.editText_ssid));
         assertEquals("Name 2", text(R.id.editText_automationName));
 
-        click(R.id.button_importConfiguration);
-        dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ConfigurationsDialogFragment");
+        dialog = openImport();
         list = dialog.getView().findViewById(R.id.recyclerView_configurations);
         list.getChildAt(0).findViewById(R.id.container).performClick();
         list.getChildAt(1).findViewById(R.id.container).performClick();
@@ -247,8 +251,7 @@ public class ButtonConfigurationTest {
         store(2, 1, "Net 2");
         manage();
         tap(0);
-        click(R.id.button_importConfiguration);
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ConfigurationsDialogFragment");
+        DialogFragment dialog = openImport();
         RecyclerView list = dialog.getView().findViewById(R.id.recyclerView_configurations);
         list.getChildAt(0).findViewById(R.id.container).performClick();
         dialog.getView().findViewById(R.id.button_import).performClick();
