@@ -48,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11..J15: Settings -> Manage buttons, the button selection grid and the button form. */
+/** Settings -> Manage buttons, the button selection grid and the button form. */
 @RunWith(RobolectricTestRunner.class)
 public class ButtonConfigurationTest {
 

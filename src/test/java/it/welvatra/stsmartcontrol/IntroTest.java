@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: Next walks the 13 slides with the dots, End stores intro_shown and goes on, or closes when opened from Settings. */
+/** Next walks the 13 slides with the dots, End stores intro_shown and goes on, or closes when opened from Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
 

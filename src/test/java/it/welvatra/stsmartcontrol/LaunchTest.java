@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J1: the launcher routes a first start to Intro, an unlicensed user to Login, a licensed one to the controller. */
+/** The launcher routes a first start to Intro, an unlicensed user to Login, a licensed one to the controller. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J3 login and J4 re-check against the licence server stand-in, which always refuses. The test JVM
+ * Login and the licence re-check against the licence server stand-in, which always refuses. The test JVM
  * resolves www.vendor.example to 127.0.0.1 (src/test/resources/hosts), where the stand-in listens on 443.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J17: App.log writes its lines into the day's rolling file under files/SmartControl_Logs. */
+/** App.log writes its lines into the day's rolling file under files/SmartControl_Logs. */
 @RunWith(RobolectricTestRunner.class)
 public class LogTest {
 

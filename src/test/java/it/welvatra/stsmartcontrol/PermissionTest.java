@@ -32,7 +32,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: the controller's start asks for fine location (Dexter) and shows the dialogs for a denial, location off and Wi-Fi+. */
+/** The controller's start asks for fine location (Dexter) and shows the dialogs for a denial, location off and Wi-Fi+. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionTest {
 

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J5-J8: the controller draws the stored buttons with their Wi-Fi levels; a tap joins the button's
+ * The controller draws the stored buttons with their Wi-Fi levels; a tap joins the button's
  * network and sends its command to the board; Wi-Fi off and going to the background reset the networks.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: Settings switches, links, logout and the log files sent by five taps on the logo. */
+/** Settings switches, links, logout and the log files sent by five taps on the logo. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

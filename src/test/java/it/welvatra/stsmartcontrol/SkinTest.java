@@ -21,7 +21,7 @@ import static it.welvatra.stsmartcontrol.Phone.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J10: the skin screen shows the stored count and skin, warns about cut slots, stores the choice and the controller redraws. */
+/** The skin screen shows the stored count and skin, warns about cut slots, stores the choice and the controller redraws. */
 @RunWith(RobolectricTestRunner.class)
 public class SkinTest {
 
