@@ -20,6 +20,7 @@ import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 import it.welvatra.stsmartcontrol.common_interfaces.IActionOne;
 import it.welvatra.stsmartcontrol.common_interfaces.IActionTwo;
 import it.welvatra.stsmartcontrol.common_interfaces.IPermissionManager;
+import it.welvatra.stsmartcontrol.core.GlobalConstants;
 import it.welvatra.stsmartcontrol.core.Utility;
 
 import java.util.ArrayList;
@@ -182,7 +183,7 @@ public class DexterPermissionManager implements IPermissionManager {
         // Only the negative button stores false under sp_can_show_dialog; other ways of closing
         // the dialog store nothing.
         builder.onNegative((dialog, which) -> {
-            Utility.updateSharedPreferences("sp_can_show_dialog", false);
+            Utility.updateSharedPreferences(GlobalConstants.K_SP_CAN_SHOW_HUAWEI_DIALOG, false);
         });
         builder.build().show();
     }

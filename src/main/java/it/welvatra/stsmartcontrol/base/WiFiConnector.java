@@ -11,6 +11,7 @@ import it.welvatra.stsmartcontrol.common_interfaces.IActionOne;
 import it.welvatra.stsmartcontrol.common_interfaces.IActionZero;
 import it.welvatra.stsmartcontrol.common_interfaces.IPermissionManager;
 import it.welvatra.stsmartcontrol.common_interfaces.IWiFiConnector;
+import it.welvatra.stsmartcontrol.core.GlobalConstants;
 import it.welvatra.stsmartcontrol.core.Result;
 import it.welvatra.stsmartcontrol.core.Service;
 import it.welvatra.stsmartcontrol.core.Utility;
@@ -158,7 +159,7 @@ public class WiFiConnector implements IWiFiConnector {
             WifiConfiguration wifiConfiguration = createWifiConfiguration(ssid, password);
 
             String ip = Utility.getRandomIPAddress();
-            _queueNetId = StaticIPManager.setStaticIPAddress(_wifiManager, wifiConfiguration, ip, "192.168.0.50", new String[] { "192.168.0.50" }, 24, true);
+            _queueNetId = StaticIPManager.setStaticIPAddress(_wifiManager, wifiConfiguration, ip, GlobalConstants.GATEWAY, new String[] { GlobalConstants.DNS_1 }, 24, true);
 
         } else {
             _queueNetId = prev.networkId;
@@ -213,7 +214,7 @@ public class WiFiConnector implements IWiFiConnector {
 
     private void startListeningForNetworkStateChangeEvents(String ssid) {
 
-        _networkReceiverManager.connectAndStartManager(25000);
+        _networkReceiverManager.connectAndStartManager(NetworkReceiverManager.DEFAULT_CONNECTION_TIMEOUT_TIMER);
 
         // A mutable holder lets the listener update the baseline, since the anonymous class can
         // only capture effectively final locals.

@@ -163,7 +163,7 @@ public class Utility
 		{
 			// Defaults to true until the flag has been written. Without preferences it returns
 			// false.
-			canShow = sp.getBoolean("sp_can_show_dialog", true);
+			canShow = sp.getBoolean(GlobalConstants.K_SP_CAN_SHOW_HUAWEI_DIALOG, true);
 		}
 
 		return canShow;

@@ -166,8 +166,8 @@ public class ConfigurationActivity extends BaseLicenseActivity implements Config
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request code 100 with RESULT_OK is handled; other results are ignored.
-        if (requestCode == 100) {
+        // Only QR_CODE_REQUEST with RESULT_OK is handled; other results are ignored.
+        if (requestCode == SelectedButtonFragment.QR_CODE_REQUEST) {
             if (resultCode == RESULT_OK) {
                 if (data != null && data.getExtras() != null) {
                     //only if a single barcode has been received

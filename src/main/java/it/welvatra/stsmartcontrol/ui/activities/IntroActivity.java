@@ -14,6 +14,7 @@ import it.welvatra.stsmartcontrol.R;
 import it.welvatra.stsmartcontrol.base.BaseActivity;
 import it.welvatra.stsmartcontrol.components.IntroAdapter;
 import it.welvatra.stsmartcontrol.core.App;
+import it.welvatra.stsmartcontrol.core.GlobalConstants;
 
 /**
  * Swipeable intro slides with one dot per slide. On the last slide, the button records
@@ -76,7 +77,7 @@ public class IntroActivity extends BaseActivity implements ViewPager.OnPageChang
                     //save the preference
                     SharedPreferences.Editor editor = App.getSharedPreferences().edit();
                     //put true to "intro_shown"
-                    editor.putBoolean("intro_shown", true);
+                    editor.putBoolean(GlobalConstants.K_SP_INTRO_SHOWN, true);
                     //apply the edits!
                     editor.apply();
                     //if this activity has been opened from settings

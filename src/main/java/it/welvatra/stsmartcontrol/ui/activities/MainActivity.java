@@ -48,6 +48,7 @@ import it.welvatra.stsmartcontrol.components.vibration.Vibration26;
 import it.welvatra.stsmartcontrol.components.vibration.VibrationImpl;
 import it.welvatra.stsmartcontrol.core.App;
 import it.welvatra.stsmartcontrol.core.FragmentNavigationManager;
+import it.welvatra.stsmartcontrol.core.GlobalConstants;
 import it.welvatra.stsmartcontrol.core.LicenseManager;
 import it.welvatra.stsmartcontrol.core.OnClickListenerCustom;
 import it.welvatra.stsmartcontrol.core.RealmOperations;
@@ -211,7 +212,7 @@ public class MainActivity extends BaseLicenseActivity implements
         mZForegroundManager.addListener(this);
 
         SharedPreferences sp = App.getSharedPreferences();
-        boolean isIntroAlreadyShown = sp.getBoolean("intro_shown", false);
+        boolean isIntroAlreadyShown = sp.getBoolean(GlobalConstants.K_SP_INTRO_SHOWN, false);
 
         // Until the intro has been shown, the activity hands off and returns here, so every field
         // set up below stays null.
@@ -445,7 +446,7 @@ public class MainActivity extends BaseLicenseActivity implements
                 // Networks without an SSID are skipped. calculateSignalLevel with 5 levels maps
                 // the RSSI onto 0 to 4.
                 if (!TextUtils.isEmpty(result.SSID)) {
-                    RealmOperations.updateButtonWifiStrength(getRealmInstance(), result, WifiManager.calculateSignalLevel(result.level, 5));
+                    RealmOperations.updateButtonWifiStrength(getRealmInstance(), result, WifiManager.calculateSignalLevel(result.level, GlobalConstants.WIFI_SIGNAL_POWER_LEVELS));
                 }
             }
             updateRemoteController();
@@ -610,7 +611,7 @@ public class MainActivity extends BaseLicenseActivity implements
 
     public void managePressedButton(RealmControllerButton button) {
         // Default connection budget of 25000 ms.
-        managePressedButton(button, 25000);
+        managePressedButton(button, NetworkReceiverManager.DEFAULT_CONNECTION_TIMEOUT_TIMER);
     }
 
     private void managePressedButton(RealmControllerButton button, int timeout) {
@@ -704,7 +705,7 @@ public class MainActivity extends BaseLicenseActivity implements
             // A new network gets a random host address from getRandomIPAddress, which never
             // returns the .50 address passed here to StaticIPManager.
             netId = StaticIPManager.setStaticIPAddress(mWifiManager, wifiConfig, getRandomIPAddress(),
-                    "192.168.0.50", new String[]{"192.168.0.50"}, 24, isNewNetwork);
+                    GlobalConstants.GATEWAY, new String[]{GlobalConstants.DNS_1}, 24, isNewNetwork);
         } else {
             // updateNetwork returns -1 when the existing entry cannot be updated; the check below
             // then falls back to the entry's own networkId.
@@ -844,7 +845,7 @@ public class MainActivity extends BaseLicenseActivity implements
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
-                Utility.updateSharedPreferences("sp_can_show_dialog", false);
+                Utility.updateSharedPreferences(GlobalConstants.K_SP_CAN_SHOW_HUAWEI_DIALOG, false);
             }
         });
 
@@ -918,7 +919,7 @@ public class MainActivity extends BaseLicenseActivity implements
                                 // Each send increments queueAttempts and clearCommandQueue resets
                                 // it to 0. A queued command therefore gets at most 5 sends before
                                 // it is dropped and Wi-Fi is disconnected.
-                                if (queueAttempts >= 5) {
+                                if (queueAttempts >= GlobalConstants.HTTP_REQUEST_MAX_ATTEMPTS) {
 
                                     Log.d(TAG, "Failure");
                                     App.log(String.format("--- COMMAND TO SEND --- Previous command to send to WiFi with SSID %s failed and max attempts reached. Reponse [%s]. Current command to send will be removed from queue.", button.getWifiSsid(), processedResult));
@@ -1015,7 +1016,7 @@ public class MainActivity extends BaseLicenseActivity implements
         if (mWifiManager == null)
             return;
 
-        boolean canDeleteNetworks = App.getSharedPreferences().getBoolean("delete_network_info_on_startup", false);
+        boolean canDeleteNetworks = App.getSharedPreferences().getBoolean(GlobalConstants.K_SP_DELETE_NETWORKS_INFO_ON_STARTUP, false);
 
         if (canDeleteNetworks) {
             removeConfiguredNetworks();

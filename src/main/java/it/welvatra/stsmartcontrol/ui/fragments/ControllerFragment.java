@@ -22,6 +22,7 @@ import it.welvatra.stsmartcontrol.components.RemoteControllerListener;
 import it.welvatra.stsmartcontrol.components.RemoteControllerView;
 import it.welvatra.stsmartcontrol.components.vibration.Feedback;
 import it.welvatra.stsmartcontrol.core.App;
+import it.welvatra.stsmartcontrol.core.GlobalConstants;
 import it.welvatra.stsmartcontrol.core.RealmOperations;
 import it.welvatra.stsmartcontrol.core.Utility;
 import it.welvatra.stsmartcontrol.model.RealmControllerButton;
@@ -170,7 +171,7 @@ public class ControllerFragment extends BaseFragment implements RemoteController
         {
             // A missing key defaults to true, so labels show until the user turns the switch off.
             // SettingsFragment uses the same key and default.
-            boolean networkInfoEnabled = mSharedPreferences.getBoolean("switch_network_info", true);
+            boolean networkInfoEnabled = mSharedPreferences.getBoolean(GlobalConstants.K_SP_SWITCH_BUTTONS_NETWORK_INFO, true);
             if(networkInfoEnabled)
             {
                 rvButtonsLabelsLeft.setVisibility(View.VISIBLE);
@@ -228,7 +229,7 @@ public class ControllerFragment extends BaseFragment implements RemoteController
         // Refreshes on every resume so labels and button states reflect changes made while the
         // fragment was paused.
         updateButtonsLabels();
-        setFragmentScreenName("RemoteController");
+        setFragmentScreenName(GlobalConstants.K_FA_SCREENNAME_REMOTE_CONTROLLER);
     }
 
     @Override public void onPause()

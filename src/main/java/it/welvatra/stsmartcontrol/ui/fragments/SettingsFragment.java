@@ -19,6 +19,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import it.welvatra.stsmartcontrol.R;
 import it.welvatra.stsmartcontrol.base.BaseFragment;
 import it.welvatra.stsmartcontrol.core.App;
+import it.welvatra.stsmartcontrol.core.GlobalConstants;
 import it.welvatra.stsmartcontrol.core.OnClickListenerCustom;
 import it.welvatra.stsmartcontrol.core.Service;
 import it.welvatra.stsmartcontrol.core.Utility;
@@ -95,8 +96,8 @@ public class SettingsFragment extends BaseFragment
         {
             // The listeners are already attached, so if the stored value differs from the layout
             // default, onCheckedChanged fires and writes the same value back.
-            networkInfo.setChecked(mSharedPreferences.getBoolean("switch_network_info", true));
-            cancelNetwork.setChecked(mSharedPreferences.getBoolean("delete_network_info_on_startup", false));
+            networkInfo.setChecked(mSharedPreferences.getBoolean(GlobalConstants.K_SP_SWITCH_BUTTONS_NETWORK_INFO, true));
+            cancelNetwork.setChecked(mSharedPreferences.getBoolean(GlobalConstants.K_SP_DELETE_NETWORKS_INFO_ON_STARTUP, false));
         }
 
         // send custom logs if user clicks 5 times
@@ -127,7 +128,7 @@ public class SettingsFragment extends BaseFragment
     @Override public void onResume()
     {
         super.onResume();
-        setFragmentScreenName("Settings");
+        setFragmentScreenName(GlobalConstants.K_FA_SCREENNAME_SETTINGS);
     }
 
     @Override public void onDestroyView()
@@ -173,10 +174,10 @@ public class SettingsFragment extends BaseFragment
         String preference = "";
 
         if(buttonView.getId() == R.id.switch_network_info)
-            preference = "switch_network_info";
+            preference = GlobalConstants.K_SP_SWITCH_BUTTONS_NETWORK_INFO;
 
         else if(buttonView.getId() == R.id.switch_cancel_network)
-            preference = "delete_network_info_on_startup";
+            preference = GlobalConstants.K_SP_DELETE_NETWORKS_INFO_ON_STARTUP;
 
         if(!preference.isEmpty())
             Utility.updateSharedPreferences(preference, isChecked);

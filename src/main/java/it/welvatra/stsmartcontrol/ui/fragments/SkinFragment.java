@@ -18,6 +18,7 @@ import io.realm.Realm;
 
 import it.welvatra.stsmartcontrol.R;
 import it.welvatra.stsmartcontrol.base.BaseFragment;
+import it.welvatra.stsmartcontrol.core.GlobalConstants;
 import it.welvatra.stsmartcontrol.core.RealmOperations;
 import it.welvatra.stsmartcontrol.model.RealmRemoteController;
 import it.welvatra.stsmartcontrol.model.RealmRemoteController.Skin;
@@ -204,7 +205,7 @@ public class SkinFragment extends BaseFragment {
         super.onResume();
 
         // Set on every resume, not only when the fragment is first created.
-        setFragmentScreenName("RemoteControllerCustomization");
+        setFragmentScreenName(GlobalConstants.K_FA_SCREENNAME_REMOTE_CONTROLLER_CUSTOMIZATION);
     }
 
     @Override

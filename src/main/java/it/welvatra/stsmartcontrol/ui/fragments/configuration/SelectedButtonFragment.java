@@ -34,6 +34,7 @@ import io.realm.RealmResults;
 import it.welvatra.stsmartcontrol.R;
 import it.welvatra.stsmartcontrol.base.BaseConfigurationFragment;
 import it.welvatra.stsmartcontrol.components.ConfigurationManager;
+import it.welvatra.stsmartcontrol.core.GlobalConstants;
 import it.welvatra.stsmartcontrol.core.RealmOperations;
 import it.welvatra.stsmartcontrol.core.Service;
 import it.welvatra.stsmartcontrol.core.ServiceOperation;
@@ -385,7 +386,7 @@ public class SelectedButtonFragment extends BaseConfigurationFragment implements
     public void onResume() {
         super.onResume();
 
-        setFragmentScreenName("ConfigurationButtonBasicParameters");
+        setFragmentScreenName(GlobalConstants.K_FA_SCREENNAME_CONFIGURATION_BUTTON_BASIC_PARAMETERS);
     }
 
     @Override
@@ -412,7 +413,7 @@ public class SelectedButtonFragment extends BaseConfigurationFragment implements
                 confirmConfigurationAndFinishActivity();
                 break;
             case R.id.button_advancedConfiguration:
-                setFragmentScreenName("ConfigurationButtonAdvancedParameters");
+                setFragmentScreenName(GlobalConstants.K_FA_SCREENNAME_CONFIGURATION_BUTTON_ADVANCED_PARAMETERS);
                 showAdvancedDialog();
                 break;
             case R.id.button_decoupleButton:
@@ -422,7 +423,7 @@ public class SelectedButtonFragment extends BaseConfigurationFragment implements
                 startAdvancedConfiguration();
                 break;
             case R.id.button_importConfiguration:
-                setFragmentScreenName("ConfigurationButtonImport");
+                setFragmentScreenName(GlobalConstants.K_FA_SCREENNAME_CONFIGURATION_BUTTON_IMPORT);
                 openConfigurations();
                 break;
             case R.id.button_wifiConfigurationQrCode:
