@@ -223,7 +223,7 @@ public class WiFiConnector implements IWiFiConnector {
 
         _networkReceiverManager.setNetworkListener(new NetworkReceiverManager.OnNetworkListener() {
             @Override
-            public void networkConnected(int state, int type) {
+            public void networkConnected(int elapsedTime, int timeout) {
                 Log.v("WiFiConnector", "networkConnected - id: " + getCurrentConnectedNetId() + " - ssid: " + getCurrentConnectedSSID());
 
                 // Ignore the event if still on the previously connected network
@@ -250,11 +250,11 @@ public class WiFiConnector implements IWiFiConnector {
             }
 
             @Override
-            public void networkConnectionFailed(boolean shouldTryAgain, int tryConnectionCounter) {
-                if (shouldTryAgain) {
+            public void networkConnectionFailed(boolean shouldRetry, int attemptNumber) {
+                if (shouldRetry) {
                     // Retries the queued network id; the timeout keeps running meanwhile.
                     _wifiManager.enableNetwork(_queueNetId, true);
-                    Log.v("NETWORK-CONN-TIMEOUT", "networkConnectionFailed: " + shouldTryAgain + " - attemptNumber: " + tryConnectionCounter + " - netId: " + _queueNetId);
+                    Log.v("NETWORK-CONN-TIMEOUT", "networkConnectionFailed: " + shouldRetry + " - attemptNumber: " + attemptNumber + " - netId: " + _queueNetId);
                 }
                 else
                 {

@@ -56,8 +56,8 @@ public class App extends Application implements ZForeground.Listener {
         mSharedPreferences = getSharedPreferences(GlobalConstants.K_SP_NAME, Context.MODE_PRIVATE);
 
         // Logs are written under the app's private files directory.
-        String mLogParentPath = getFilesDir() + File.separator + "SmartControl_Logs";
-        mLogCustom = new LogCustom(this.getClass().getName(), "SmartControl", mLogParentPath);
+        String logParentPath = getFilesDir() + File.separator + "SmartControl_Logs";
+        mLogCustom = new LogCustom(this.getClass().getName(), "SmartControl", logParentPath);
         // On every process start, the current Wi-Fi connection is dropped and a scan is requested.
         WifiManager wifiMgr = (WifiManager) App.this.getApplicationContext()
                 .getSystemService(Context.WIFI_SERVICE);

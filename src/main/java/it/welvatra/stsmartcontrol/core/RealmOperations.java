@@ -93,9 +93,9 @@ public class RealmOperations {
 
     }
 
-    public static RealmResults<RealmControllerButton> getButton(@NonNull Realm realm, String button) {
+    public static RealmResults<RealmControllerButton> getButton(@NonNull Realm realm, String wifiSsid) {
         return realm.where(RealmControllerButton.class)
-                .equalTo("wifiSsid", button)
+                .equalTo("wifiSsid", wifiSsid)
                 .findAll();
     }
     public static RealmResults<RealmControllerButton> getActiveButton(@NonNull Realm realm) {
@@ -138,10 +138,9 @@ public class RealmOperations {
         });
     }
 
-    public static void updateActiveButton(@NonNull Realm realm, RealmControllerButton controllerButton) {
+    public static void updateActiveButton(@NonNull Realm realm, final RealmControllerButton button) {
 
         final RealmResults<RealmControllerButton> buttons = getActiveButton(realm);
-        final RealmControllerButton button = controllerButton;
 
         realm.executeTransaction(new Realm.Transaction() {
             @Override
@@ -167,9 +166,7 @@ public class RealmOperations {
         });
     }
 
-    public static void setButtonInQueue(@NonNull Realm realm, RealmControllerButton controllerButton) {
-
-        final RealmControllerButton button = controllerButton;
+    public static void setButtonInQueue(@NonNull Realm realm, final RealmControllerButton button) {
 
         realm.executeTransaction(new Realm.Transaction() {
             @Override
@@ -242,8 +239,7 @@ public class RealmOperations {
     }
 
 
-    public static void delete(@NonNull Realm realm, ArrayList<RealmControllerButton> buttons) {
-        final ArrayList<RealmControllerButton> items = buttons;
+    public static void delete(@NonNull Realm realm, final ArrayList<RealmControllerButton> items) {
 
         realm.executeTransaction(new Realm.Transaction() {
             @Override

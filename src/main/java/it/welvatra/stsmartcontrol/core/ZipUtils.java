@@ -13,7 +13,7 @@ public class ZipUtils
 {
 	private List<String> fileList;
 	private String mSourceFolder;
-	private String mOutputFolder;
+	private String mZipFile;
 
 	/**
 	 * source is the folder to archive, and output is the path of the zip file to write.
@@ -21,7 +21,7 @@ public class ZipUtils
 	public ZipUtils(String source, String output)
 	{
 		mSourceFolder	= source;
-		mOutputFolder 	= output;
+		mZipFile 	= output;
 		fileList 		= new ArrayList<>();
 	}
 
@@ -34,13 +34,10 @@ public class ZipUtils
 		generateFileList(node);
 
 		//CREATE ZIP
-		zipIt(mOutputFolder);
+		zipIt(mZipFile);
 	}
 
-	/**
-	 * sourceFile receives the output zip path.
-	 */
-	private void zipIt(String sourceFile)
+	private void zipIt(String zipFile)
 	{
 		byte[] buffer = new byte[1024];
 
@@ -51,10 +48,10 @@ public class ZipUtils
 
 		try
 		{
-			FileOutputStream fos = new FileOutputStream(sourceFile);
+			FileOutputStream fos = new FileOutputStream(zipFile);
 			zos = new ZipOutputStream(fos);
 
-			System.out.println("Output to Zip : " + sourceFile);
+			System.out.println("Output to Zip : " + zipFile);
 
 			for(String file : this.fileList)
 			{

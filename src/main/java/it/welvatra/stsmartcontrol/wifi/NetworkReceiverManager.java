@@ -55,11 +55,11 @@ public class NetworkReceiverManager extends BroadcastReceiver {
 
     public interface OnNetworkListener {
 
-        void networkConnected(int connectionTime, int timer);
+        void networkConnected(int elapsedTime, int timeout);
 
         void networkAvailable(Network network);
 
-        void networkConnectionFailed(boolean networkChanged, int numRetry);
+        void networkConnectionFailed(boolean shouldRetry, int attemptNumber);
     }
 
     public void setNetworkListener(OnNetworkListener listener) {
@@ -87,7 +87,7 @@ public class NetworkReceiverManager extends BroadcastReceiver {
 
         // Clears any pending timeout and retry state before a fresh timeout is posted.
         resetManagerState();
-        startScanningTimer(timeoutTimer);
+        startTimeoutTimer(timeoutTimer);
 
         mWifiState = null;
         isConnecting = true;
@@ -130,7 +130,7 @@ public class NetworkReceiverManager extends BroadcastReceiver {
         stopConnectivityManagerFromRoutingTrafficToWiFi();
     }
 
-    private void startScanningTimer(int timeoutTimer) {
+    private void startTimeoutTimer(int timeoutTimer) {
         stopTimeoutTimer();
         mConnectionTimeoutTimer = timeoutTimer;
 

@@ -138,29 +138,28 @@ public class ConfigurationActivity extends BaseLicenseActivity implements Config
     }
 
     @Override
-    public void onControllerButtonSelected(RealmControllerButton categorySelected, int buttonPosition) {
-        boolean enableContinueButton = true;
+    public void onControllerButtonSelected(RealmControllerButton selectedButton, int buttonPosition) {
+        boolean isNewButton = true;
         if (mConfigurationManager != null) {
             //set the selected controller button
-            mConfigurationManager.setControllerButton(categorySelected);
+            mConfigurationManager.setControllerButton(selectedButton);
             //set the button position
             mConfigurationManager.setButtonPosition(buttonPosition);
             //if an existing controller button is selected
-            if (categorySelected != null) {
+            if (selectedButton != null) {
                 //set the action and automation type
-                mConfigurationManager.setActionType(categorySelected.getActionType());
-                mConfigurationManager.setAutomationType(categorySelected.getAutomationType());
+                mConfigurationManager.setActionType(selectedButton.getActionType());
+                mConfigurationManager.setAutomationType(selectedButton.getAutomationType());
                 //set the ssid and the password
-                mConfigurationManager.setWifiSsid(categorySelected.getWifiSsid());
-                mConfigurationManager.setWifiPassword(categorySelected.getWifiPassword());
-                // Editing an existing button opens the next screen with continue disabled; a new
-                // button gets it enabled.
-                enableContinueButton = false;
+                mConfigurationManager.setWifiSsid(selectedButton.getWifiSsid());
+                mConfigurationManager.setWifiPassword(selectedButton.getWifiPassword());
+                // The next screen edits this existing button.
+                isNewButton = false;
             }
         }
         //open the next fragment
         if (mFragmentNavigationManager != null) {
-            mFragmentNavigationManager.replace(SelectedButtonFragment.newInstance(enableContinueButton));
+            mFragmentNavigationManager.replace(SelectedButtonFragment.newInstance(isNewButton));
         }
     }
 

@@ -471,19 +471,19 @@ public class SelectedButtonFragment extends BaseConfigurationFragment implements
                     public void onClick(@NonNull final MaterialDialog dialog, @NonNull DialogAction which) {
                         View view = dialog.getCustomView();
                         if (view != null) {
-                            final EditText mEditTextSsid = view.findViewById(R.id.editText_ssid);
-                            final EditText mEditTextPassord = view.findViewById(R.id.editText_password);
+                            final EditText editTextSsid = view.findViewById(R.id.editText_ssid);
+                            final EditText editTextPassword = view.findViewById(R.id.editText_password);
                             Utility.hideKeyboardFromView(getContext(), view);
                             Service.getInstance().apiBoardConfiguration(
-                                    mEditTextSsid.getText().toString().trim(),
-                                    mEditTextPassord.getText().toString(),
+                                    editTextSsid.getText().toString().trim(),
+                                    editTextPassword.getText().toString(),
                                     new ServiceOperation.OnServiceOperationListener() {
                                         @Override
                                         public void OnServiceOperationComplete(boolean result, String errorMessage, Object o) {
                                             // The typed values are kept even when the call fails,
                                             // so reopening the dialog prefills them.
-                                            mAdvancedSsid = mEditTextSsid.getText().toString().trim();
-                                            mAdvancedPassword = mEditTextPassord.getText().toString();
+                                            mAdvancedSsid = editTextSsid.getText().toString().trim();
+                                            mAdvancedPassword = editTextPassword.getText().toString();
                                             // Only an existing button whose board took the values
                                             // copies them into the main fields, saves and
                                             // disconnects. Otherwise the values are just
@@ -634,10 +634,6 @@ public class SelectedButtonFragment extends BaseConfigurationFragment implements
         String automationName = mControllerButton.getAutomationName();
         int pilotageType = mControllerButton.getPilotageType();
 
-        String wifiSsid = mControllerButton.getWifiSsid();
-        String wifiPassword = mControllerButton.getWifiPassword();
-
-
         mAdvancedSsid = advancedSsid;
         mAdvancedPassword = advancedPassword;
         mChannel = channel;
@@ -650,8 +646,8 @@ public class SelectedButtonFragment extends BaseConfigurationFragment implements
         mSpinnerPilotageType.setSelection(pilotageType);
 
         mEditTextAutomationName.setText(automationName);
-        mEditTextACSsid.setText(wifiSsid);
-        mEditTextACPassword.setText(wifiPassword);
+        mEditTextACSsid.setText(advancedSsid);
+        mEditTextACPassword.setText(advancedPassword);
     }
 
     private void openConfigurations() {
