@@ -221,15 +221,14 @@ public class ButtonsAdapter extends RecyclerView.Adapter<ButtonsAdapter.ButtonVi
         private ImageView mImageButtonIcon;
 
         /**
-         * The casts require these ids to exist with these view types in the controller_button
-         * layout.
+         * These ids must exist with these view types in the controller_button layout.
          */
         public ButtonViewHolder(View itemView) {
             super(itemView);
 
-            mContainer = (RelativeLayout) itemView.findViewById(R.id.linearLayout_container);
-            mImageButton = (ImageView) itemView.findViewById(R.id.imageView_button);
-            mImageButtonIcon = (ImageView) itemView.findViewById(R.id.imageView_buttonIcon);
+            mContainer = itemView.findViewById(R.id.linearLayout_container);
+            mImageButton = itemView.findViewById(R.id.imageView_button);
+            mImageButtonIcon = itemView.findViewById(R.id.imageView_buttonIcon);
         }
     }
 

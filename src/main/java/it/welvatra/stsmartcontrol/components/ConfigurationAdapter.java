@@ -154,14 +154,14 @@ public class ConfigurationAdapter extends
         public ConfigurationViewHolder(View itemView) {
             super(itemView);
 
-            mContainer = (LinearLayout) itemView.findViewById(R.id.container);
+            mContainer = itemView.findViewById(R.id.container);
 
-            mCheckbox = (CheckBox) itemView.findViewById(R.id.checkbox);
+            mCheckbox = itemView.findViewById(R.id.checkbox);
 
-            mTextViewAutomationName = (TextView) itemView.findViewById(R.id.textView_automationName);
-            mTextViewAction = (TextView) itemView.findViewById(R.id.textView_action);
-            mTextViewAutomation = (TextView) itemView.findViewById(R.id.textView_automation);
-            mTextViewNetwork = (TextView) itemView.findViewById(R.id.textView_network);
+            mTextViewAutomationName = itemView.findViewById(R.id.textView_automationName);
+            mTextViewAction = itemView.findViewById(R.id.textView_action);
+            mTextViewAutomation = itemView.findViewById(R.id.textView_automation);
+            mTextViewNetwork = itemView.findViewById(R.id.textView_network);
         }
     }
 

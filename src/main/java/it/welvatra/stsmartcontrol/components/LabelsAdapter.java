@@ -176,11 +176,11 @@ public class LabelsAdapter extends RecyclerView.Adapter<LabelsAdapter.ButtonLabe
         public ButtonLabelViewHolder(View itemView) {
             super(itemView);
 
-            mContainer = (LinearLayout) itemView.findViewById(R.id.linearLayout_container);
+            mContainer = itemView.findViewById(R.id.linearLayout_container);
 
-            mTextViewWifiName = (TextView) itemView.findViewById(R.id.textView_wifiName);
-            mTextViewWifiChannel = (TextView) itemView.findViewById(R.id.textView_wifiChannel);
-            mImageViewWifiIndicator = (ImageView) itemView.findViewById(R.id.imageView_wifiSignal);
+            mTextViewWifiName = itemView.findViewById(R.id.textView_wifiName);
+            mTextViewWifiChannel = itemView.findViewById(R.id.textView_wifiChannel);
+            mImageViewWifiIndicator = itemView.findViewById(R.id.imageView_wifiSignal);
         }
     }
 

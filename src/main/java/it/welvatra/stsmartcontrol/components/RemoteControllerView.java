@@ -77,11 +77,11 @@ public class RemoteControllerView extends RelativeLayout {
         // Bound to the creating thread's looper. The LED reset runnables run on it.
         mHandler = new Handler();
 
-        mImageViewControllerThickness = (ImageView) findViewById(R.id.imageView_controllerThickness);
-        mImageViewControllerSkin = (ImageView) findViewById(R.id.imageView_controllerSkin);
-        mImageViewControllerLed = (ImageView) findViewById(R.id.imageView_controllerLed);
-        mRecyclerViewControllerButtons = (RecyclerView) findViewById(R.id.recyclerView_controllerButtons);
-        mButtonsContainer = (LinearLayout) findViewById(R.id.button_container);
+        mImageViewControllerThickness = findViewById(R.id.imageView_controllerThickness);
+        mImageViewControllerSkin = findViewById(R.id.imageView_controllerSkin);
+        mImageViewControllerLed = findViewById(R.id.imageView_controllerLed);
+        mRecyclerViewControllerButtons = findViewById(R.id.recyclerView_controllerButtons);
+        mButtonsContainer = findViewById(R.id.button_container);
     }
 
     private void setAttributes(Context context, AttributeSet attrs) {

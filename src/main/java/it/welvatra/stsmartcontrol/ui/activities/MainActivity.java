@@ -231,7 +231,7 @@ public class MainActivity extends BaseLicenseActivity implements
 
         mLicenseManager = new LicenseManager(this);
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
 
         mFragmentNavigationManager = new FragmentNavigationManager(this, R.id.container_framelayout);
@@ -507,7 +507,7 @@ public class MainActivity extends BaseLicenseActivity implements
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(false);
-            Space spaceLeft = (Space) mToolbar.findViewById(R.id.space_left);
+            Space spaceLeft = mToolbar.findViewById(R.id.space_left);
             spaceLeft.setVisibility(View.VISIBLE);
         }
     }
@@ -517,7 +517,7 @@ public class MainActivity extends BaseLicenseActivity implements
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
-            Space spaceLeft = (Space) mToolbar.findViewById(R.id.space_left);
+            Space spaceLeft = mToolbar.findViewById(R.id.space_left);
             spaceLeft.setVisibility(View.GONE);
         }
     }
@@ -530,7 +530,7 @@ public class MainActivity extends BaseLicenseActivity implements
             MenuItem item = mMenu.findItem(R.id.menu_settings);
             if (item != null) {
                 item.setVisible(false);
-                Space spaceRight = (Space) mToolbar.findViewById(R.id.space_right);
+                Space spaceRight = mToolbar.findViewById(R.id.space_right);
                 spaceRight.setVisibility(View.VISIBLE);
             }
         }
@@ -544,7 +544,7 @@ public class MainActivity extends BaseLicenseActivity implements
             MenuItem item = mMenu.findItem(R.id.menu_settings);
             if (item != null) {
                 item.setVisible(true);
-                Space spaceRight = (Space) mToolbar.findViewById(R.id.space_right);
+                Space spaceRight = mToolbar.findViewById(R.id.space_right);
                 spaceRight.setVisibility(View.GONE);
             }
         }
@@ -571,7 +571,7 @@ public class MainActivity extends BaseLicenseActivity implements
     }
 
     public void setToolbarLogoListener(OnClickListenerCustom listener) {
-        ImageView logo = (ImageView) mToolbar.findViewById(R.id.imageView_logo);
+        ImageView logo = mToolbar.findViewById(R.id.imageView_logo);
         logo.setOnClickListener(listener);
     }
 

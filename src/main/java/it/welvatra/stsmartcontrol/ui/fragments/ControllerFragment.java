@@ -85,9 +85,9 @@ public class ControllerFragment extends BaseFragment implements RemoteController
                                                  Bundle savedInstanceState)
     {
         View rootView = inflater.inflate(R.layout.fragment_controller, container, false);
-        mRemoteControllerView = (RemoteControllerView) rootView.findViewById(R.id.removeControllerView);
-        RecyclerView rvButtonsLabelsLeft = (RecyclerView) rootView.findViewById(R.id.recyclerView_leftButtons);
-        RecyclerView rvButtonsLabelsRight = (RecyclerView) rootView.findViewById(R.id.recyclerView_rightButtons);
+        mRemoteControllerView = rootView.findViewById(R.id.removeControllerView);
+        RecyclerView rvButtonsLabelsLeft = rootView.findViewById(R.id.recyclerView_leftButtons);
+        RecyclerView rvButtonsLabelsRight = rootView.findViewById(R.id.recyclerView_rightButtons);
 
         // the default controller may be null
         controller = RealmOperations.getDefaultController(mRealm);

@@ -63,19 +63,19 @@ public class SettingsFragment extends BaseFragment
                                                  Bundle savedInstanceState)
     {
         View rootView = inflater.inflate(R.layout.fragment_settings, container, false);
-        SwitchCompat networkInfo = (SwitchCompat) rootView.findViewById(R.id.switch_network_info);
-        SwitchCompat cancelNetwork = (SwitchCompat) rootView.findViewById(R.id.switch_cancel_network);
-        TextView appVersion = (TextView) rootView.findViewById(R.id.textView_appVersion);
-        Button manageButtons = (Button) rootView.findViewById(R.id.button_manageButtons);
-        Button manageSkin = (Button) rootView.findViewById(R.id.button_manageSkin);
-        Button privacyPolicy = (Button) rootView.findViewById(R.id.button_privacyPolicy);
-        Button getHelp = (Button) rootView.findViewById(R.id.button_help);
-        Button button_showIntro = (Button) rootView.findViewById(R.id.button_showIntro);
-        Button clearLogs = (Button) rootView.findViewById(R.id.button_clearLog);
-        Button sendLogs = (Button) rootView.findViewById(R.id.button_sendLog);
-        Button logoutButton = (Button) rootView.findViewById(R.id.button_logout);
-        ImageView settings_topLogo = (ImageView) rootView.findViewById(R.id.settings_topLogo);
-        TextView settings_topName = (TextView) rootView.findViewById(R.id.settings_topName);
+        SwitchCompat networkInfo = rootView.findViewById(R.id.switch_network_info);
+        SwitchCompat cancelNetwork = rootView.findViewById(R.id.switch_cancel_network);
+        TextView appVersion = rootView.findViewById(R.id.textView_appVersion);
+        Button manageButtons = rootView.findViewById(R.id.button_manageButtons);
+        Button manageSkin = rootView.findViewById(R.id.button_manageSkin);
+        Button privacyPolicy = rootView.findViewById(R.id.button_privacyPolicy);
+        Button getHelp = rootView.findViewById(R.id.button_help);
+        Button button_showIntro = rootView.findViewById(R.id.button_showIntro);
+        Button clearLogs = rootView.findViewById(R.id.button_clearLog);
+        Button sendLogs = rootView.findViewById(R.id.button_sendLog);
+        Button logoutButton = rootView.findViewById(R.id.button_logout);
+        ImageView settings_topLogo = rootView.findViewById(R.id.settings_topLogo);
+        TextView settings_topName = rootView.findViewById(R.id.settings_topName);
 
         // Fixed version text with a "v" prefix, so it shows as "v1.93".
         appVersion.setText(String.format("v%s", "1.93"));

@@ -88,11 +88,11 @@ public class SkinFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_skin, container, false);
 
         mActivity.onSettingsFragmentViewCreated();
-        mSpinnerButtonsNumber = (AppCompatSpinner) view.findViewById(R.id.spinner_buttonsNumber);
-        mSpinnerSkins = (AppCompatSpinner) view.findViewById(R.id.spinner_skins);
-        mTextViewButtonsNumberAlert = (TextView) view.findViewById(R.id.textView_alert);
-        mImageViewSkinPreview = (ImageView) view.findViewById(R.id.imageView_skinPreview);
-        mButtonConfirm = (Button) view.findViewById(R.id.button_confirm);
+        mSpinnerButtonsNumber = view.findViewById(R.id.spinner_buttonsNumber);
+        mSpinnerSkins = view.findViewById(R.id.spinner_skins);
+        mTextViewButtonsNumberAlert = view.findViewById(R.id.textView_alert);
+        mImageViewSkinPreview = view.findViewById(R.id.imageView_skinPreview);
+        mButtonConfirm = view.findViewById(R.id.button_confirm);
 
         // Without a controller, neither spinner gets an adapter and Confirm gets no listener, so
         // nothing can be saved.

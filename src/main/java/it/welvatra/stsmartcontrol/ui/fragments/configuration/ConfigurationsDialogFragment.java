@@ -93,10 +93,10 @@ public class ConfigurationsDialogFragment extends DialogFragment implements View
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_configurations, container, false);
-        mRecyclerViewConfigurations = (RecyclerView) view.findViewById(R.id.recyclerView_configurations);
-        mButtonClose = (Button) view.findViewById(R.id.button_close);
-        mButtonDelete = (Button) view.findViewById(R.id.button_delete);
-        mButtonImport = (Button) view.findViewById(R.id.button_import);
+        mRecyclerViewConfigurations = view.findViewById(R.id.recyclerView_configurations);
+        mButtonClose = view.findViewById(R.id.button_close);
+        mButtonDelete = view.findViewById(R.id.button_delete);
+        mButtonImport = view.findViewById(R.id.button_import);
 
         // Set the layout manager
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
