@@ -21,7 +21,7 @@ public class ZipUtils
 	public ZipUtils(String source, String output)
 	{
 		mSourceFolder	= source;
-		mZipFile 	= output;
+		mZipFile		= output;
 		fileList 		= new ArrayList<>();
 	}
 
